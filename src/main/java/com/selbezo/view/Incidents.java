@@ -1,0 +1,54 @@
+package com.selbezo.view;
+
+import com.selbezo.db.DBIncidents;
+
+import java.util.ArrayList;
+
+import org.apache.commons.beanutils.RowSetDynaClass;
+import org.apache.log4j.Logger;
+
+public class Incidents {
+    ArrayList IncidentList;
+    IncidentView CurrentIncident;
+    String username;
+    private static final Logger IncidentsLogger = Logger.getLogger("View." + Incidents.class.getName());
+
+   
+    public ArrayList getIncidentList() {
+        return IncidentList;
+    }
+
+    public void setIncidentList(ArrayList IncidentList) {
+        this.IncidentList = IncidentList;
+        if((this.IncidentList==null)||this.IncidentList.isEmpty()){
+            if(this.IncidentList==null)
+                this.IncidentList = new ArrayList();
+            try{  
+                DBIncidents DBI = new DBIncidents();
+                DBI.setUsername(username);
+                RowSetDynaClass rsdc = new RowSetDynaClass(DBI.getIncidentDisplayList());
+                this.IncidentList = new ArrayList(rsdc.getRows());
+                }
+                catch(Exception e){
+                    IncidentsLogger.fatal("Database error",e);
+                }
+            }
+    }
+    public IncidentView getCurrentIncident(int Index){
+        CurrentIncident = (IncidentView)IncidentList.get(Index);
+        return CurrentIncident;
+    }
+    public void setCurrentIncident(IncidentView CurrentIncident){
+        this.CurrentIncident=CurrentIncident;
+     
+    }
+
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+}
