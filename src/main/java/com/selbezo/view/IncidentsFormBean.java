@@ -1,0 +1,6 @@
+package com.selbezo.view;
+
+import org.apache.struts.action.ActionForm;
+
+public class IncidentsFormBean extends ActionForm {
+}

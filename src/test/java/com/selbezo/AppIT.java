@@ -1,0 +1,61 @@
+package com.selbezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Runs against the app that failsafe's pre-integration-test phase starts in Jetty, on the database it uses.
+// It empties the tables that it fills: run it on a test database.
+public class AppIT {
+    static final String APP = "http://localhost:8080/";
+    static Connection db;
+
+    @BeforeClass
+    public static void insertRows() throws Exception {
+        db = DriverManager.getConnection(System.getProperty("db.url", "jdbc:postgresql://localhost:5432/tix"),
+            System.getProperty("db.user", "tix"), System.getProperty("db.password", "tix"));
+        for (String table : new String[] {"IncidentFilter", "Incident", "Operator", "UserRole", "ReportingGroup"})
+            update("DELETE FROM " + table);
+        update("INSERT INTO UserRole (RoleId, Description) VALUES (1, ?)", "Controller");
+        for (String user : new String[] {"ALICE", "BOB"})
+            update("INSERT INTO Operator (Username, ScreenName, Password, RoleId)"
+                + " VALUES (?, ?, encode(sha256(convert_to(?, 'UTF8')), 'hex'), 1)", user, user, "secret");
+    }
+
+    static void update(String sql, Object... values) throws Exception {
+        try (PreparedStatement st = db.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++)
+                st.setObject(i + 1, values[i]);
+            st.executeUpdate();
+        }
+    }
+
+    static String send(HttpClient client, String path, String form) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(APP + path));
+        if (form != null)
+            request.header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form));
+        HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
+        return response.body();
+    }
+
+    @Test
+    public void loginPageListsOperators() throws Exception {
+        String page = send(HttpClient.newHttpClient(), "", null);
+        assertTrue(page, page.contains("<option value=\"ALICE\">ALICE</option>"));
+        assertTrue(page, page.contains("<option value=\"BOB\">BOB</option>"));
+        assertTrue(page, page.contains("name=\"password\""));
+    }
+}
