@@ -3,7 +3,6 @@ package com.selbezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -11,6 +10,7 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +19,7 @@ import org.junit.Test;
 // It empties the tables that it fills: run it on a test database.
 public class AppIT {
     static final String APP = "http://localhost:8080/";
+    static final HttpClient client = HttpClient.newHttpClient();
     static Connection db;
 
     @BeforeClass
@@ -27,10 +28,19 @@ public class AppIT {
             System.getProperty("db.user", "tix"), System.getProperty("db.password", "tix"));
         for (String table : new String[] {"IncidentFilter", "Incident", "Operator", "UserRole", "ReportingGroup"})
             update("DELETE FROM " + table);
-        update("INSERT INTO UserRole (RoleId, Description) VALUES (1, ?)", "Controller");
+        update("INSERT INTO UserRole (RoleId, Description) VALUES (?, ?)", 1, "Controller");
         for (String user : new String[] {"ALICE", "BOB"})
             update("INSERT INTO Operator (Username, ScreenName, Password, RoleId)"
-                + " VALUES (?, ?, encode(sha256(convert_to(?, 'UTF8')), 'hex'), 1)", user, user, "secret");
+                + " VALUES (?, ?, encode(sha256(convert_to(?, 'UTF8')), 'hex'), ?)", user, user, "secret", 1);
+        update("INSERT INTO ReportingGroup (ReportingGroupId, Description) VALUES (?, ?)", 1, "North Control");
+        incident("Broken rail", "Track", "Open");
+    }
+
+    static void incident(String title, String type, String state) throws Exception {
+        update("INSERT INTO Incident (created, Title, IncidentTypeId, OpStateId, ReportingGroupId)"
+            + " VALUES (?, ?, (SELECT IncidentTypeId FROM IncidentType WHERE Description = ?),"
+            + " (SELECT OpStateId FROM OpState WHERE Description = ?), ?)",
+            Timestamp.valueOf("2026-03-04 05:06:00"), title, type, state, 1);
     }
 
     static void update(String sql, Object... values) throws Exception {
@@ -41,7 +51,7 @@ public class AppIT {
         }
     }
 
-    static String send(HttpClient client, String path, String form) throws Exception {
+    static String send(String path, String form) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(APP + path));
         if (form != null)
             request.header("Content-Type", "application/x-www-form-urlencoded")
@@ -53,9 +63,23 @@ public class AppIT {
 
     @Test
     public void loginPageListsOperators() throws Exception {
-        String page = send(HttpClient.newHttpClient(), "", null);
+        String page = send("", null);
         assertTrue(page, page.contains("<option value=\"ALICE\">ALICE</option>"));
         assertTrue(page, page.contains("<option value=\"BOB\">BOB</option>"));
         assertTrue(page, page.contains("name=\"password\""));
+    }
+
+    static String login(String user, String password) throws Exception {
+        return send("login.do", "username=" + user + "&password=" + password);
+    }
+
+    @Test
+    public void loginChecksUserAndPassword() throws Exception {
+        String incidents = login("alice", "secret");
+        assertTrue(incidents, incidents.contains("<th>Title</th>") && incidents.contains("Broken rail"));
+        String wrong = login("ALICE", "wrong");
+        assertTrue(wrong, wrong.contains("Wrong password.") && wrong.contains("name=\"password\""));
+        String unknown = login("NOBODY", "secret");
+        assertTrue(unknown, unknown.contains("Unknown user name.") && unknown.contains("name=\"password\""));
     }
 }

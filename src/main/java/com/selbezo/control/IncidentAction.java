@@ -21,7 +21,7 @@ public class IncidentAction extends Action {
 		//Extract attributes we will need
 		HttpSession session = request.getSession();
 		IncidentsFormBean IncForm = (IncidentsFormBean) form;
-		String username = request.getRemoteUser();
+		String username = (String) session.getAttribute("username");
 		ActionForward retValue;
 		Incidents Incs = new Incidents();
 		Incs.setUsername(username);

@@ -48,13 +48,15 @@ public class LoginForm extends ActionForm {
             DBQuery dbq = new DBQuery(); 
             String PasswordValidationQuery = "SELECT USERNAME \"user_name\", PASSWORD \"password\" FROM OPERATOR";
             ResultSet rs = dbq.Execute(PasswordValidationQuery);
-            if(!rs.next())
+            boolean found = false;
+            while(!found && rs.next())
+                found = rs.getString("user_name").equalsIgnoreCase(username);
+            if(!found)
                 retValue.add(ActionErrors.GLOBAL_ERROR, new ActionError("bad.username"));
             else{
                 String DBPassword = rs.getString("password");
-                // the outcome of the password comparison is not acted on
                 if(DBPassword == null || !PasswordEncoder.encrypt(password).equals(DBPassword))    
-                    ;
+                    retValue.add(ActionErrors.GLOBAL_ERROR, new ActionError("bad.password"));
              }
             }
           catch(Exception e){
