@@ -29,11 +29,20 @@ public class AppIT {
         for (String table : new String[] {"IncidentFilter", "Incident", "Operator", "UserRole", "ReportingGroup"})
             update("DELETE FROM " + table);
         update("INSERT INTO UserRole (RoleId, Description) VALUES (?, ?)", 1, "Controller");
-        for (String user : new String[] {"ALICE", "BOB"})
+        for (String user : new String[] {"ALICE", "BOB", "OPEN", "BOTH", "TYPES", "EVERY", "NONE"})
             update("INSERT INTO Operator (Username, ScreenName, Password, RoleId)"
                 + " VALUES (?, ?, encode(sha256(convert_to(?, 'UTF8')), 'hex'), ?)", user, user, "secret", 1);
         update("INSERT INTO ReportingGroup (ReportingGroupId, Description) VALUES (?, ?)", 1, "North Control");
         incident("Broken rail", "Track", "Open");
+        incident("Rail bent", "Track", "Closed");
+        incident("Signal failure", "Signals", "Open");
+        incident("Staff assault", "Staff", "Open");
+        update("INSERT INTO IncidentFilter (Username, OnOpState, OpStateOpen) VALUES (?, ?, ?)", "OPEN", 1, 1);
+        update("INSERT INTO IncidentFilter (Username, OnOpState, OpStateOpen, OpStateClosed) VALUES (?, ?, ?, ?)",
+            "BOTH", 1, 1, 1);
+        update("INSERT INTO IncidentFilter (Username, OnType, Track, Signals) VALUES (?, ?, ?, ?)", "TYPES", 1, 1, 1);
+        update("INSERT INTO IncidentFilter (Username, OnType, EveryType, Track) VALUES (?, ?, ?, ?)", "EVERY", 1, 1, 1);
+        update("INSERT INTO IncidentFilter (Username, OnType, Weather) VALUES (?, ?, ?)", "NONE", 1, 1);
     }
 
     static void incident(String title, String type, String state) throws Exception {
@@ -81,5 +90,38 @@ public class AppIT {
         assertTrue(wrong, wrong.contains("Wrong password.") && wrong.contains("name=\"password\""));
         String unknown = login("NOBODY", "secret");
         assertTrue(unknown, unknown.contains("Unknown user name.") && unknown.contains("name=\"password\""));
+    }
+
+    static void assertShows(String page, boolean shown, String... titles) {
+        for (String title : titles)
+            assertEquals(title + " in " + page, shown, page.contains("<td>" + title + "</td>"));
+    }
+
+    @Test
+    public void withoutFilterEveryIncidentShowsWithItsRaisedTime() throws Exception {
+        String page = login("BOB", "secret");
+        assertShows(page, true, "Broken rail", "Rail bent", "Signal failure", "Staff assault", "05:06 04-03-26");
+    }
+
+    @Test
+    public void opStateFilterShowsOnlyFlaggedStates() throws Exception {
+        String open = login("OPEN", "secret");
+        assertShows(open, true, "Broken rail", "Signal failure", "Staff assault");
+        assertShows(open, false, "Rail bent");
+        assertShows(login("BOTH", "secret"), true, "Broken rail", "Rail bent", "Signal failure", "Staff assault");
+    }
+
+    @Test
+    public void typeFilterShowsOnlyFlaggedTypes() throws Exception {
+        String types = login("TYPES", "secret");
+        assertShows(types, true, "Broken rail", "Rail bent", "Signal failure");
+        assertShows(types, false, "Staff assault");
+        assertShows(login("EVERY", "secret"), true, "Broken rail", "Rail bent", "Signal failure", "Staff assault");
+    }
+
+    @Test
+    public void filterThatLetsNothingThroughGivesNoIncidentsPage() throws Exception {
+        String page = login("NONE", "secret");
+        assertTrue(page, page.contains("No incidents match your filter."));
     }
 }
