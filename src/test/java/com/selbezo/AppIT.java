@@ -10,6 +10,7 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.junit.BeforeClass;
@@ -123,5 +124,23 @@ public class AppIT {
     public void filterThatLetsNothingThroughGivesNoIncidentsPage() throws Exception {
         String page = login("NONE", "secret");
         assertTrue(page, page.contains("No incidents match your filter."));
+    }
+
+    static int connections() throws Exception {
+        try (ResultSet rs = db.createStatement().executeQuery("SELECT count(*) FROM pg_stat_activity"
+                + " WHERE datname = current_database()")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    public void loginAndIncidentListCloseTheirConnections() throws Exception {
+        int before = connections();
+        login("BOB", "wrong");
+        login("BOB", "secret");
+        for (int wait = 0; wait < 20 && connections() > before; wait++)
+            Thread.sleep(100);
+        assertEquals(before, connections());
     }
 }

@@ -42,6 +42,7 @@ public class LoginAction extends Action {
 					session_screenname = ResSet.getString("fname");
 					session_role = ResSet.getString("role");
 				}
+			dbq.Close();
 		} catch(Exception e) {   
 			
 		}

@@ -2,6 +2,7 @@ package com.selbezo.view;
 
 import com.selbezo.db.DBIncidents;
 
+import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import org.apache.commons.beanutils.RowSetDynaClass;
@@ -26,7 +27,9 @@ public class Incidents {
             try{  
                 DBIncidents DBI = new DBIncidents();
                 DBI.setUsername(username);
-                RowSetDynaClass rsdc = new RowSetDynaClass(DBI.getIncidentDisplayList());
+                ResultSet rs = DBI.getIncidentDisplayList();
+                RowSetDynaClass rsdc = new RowSetDynaClass(rs);
+                rs.getStatement().getConnection().close();
                 this.IncidentList = new ArrayList(rsdc.getRows());
                 }
                 catch(Exception e){

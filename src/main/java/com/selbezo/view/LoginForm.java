@@ -58,6 +58,7 @@ public class LoginForm extends ActionForm {
                 if(DBPassword == null || !PasswordEncoder.encrypt(password).equals(DBPassword))    
                     retValue.add(ActionErrors.GLOBAL_ERROR, new ActionError("bad.password"));
              }
+            dbq.Close();
             }
           catch(Exception e){
               loginformLogger.fatal("DB Error:"+e.toString());
