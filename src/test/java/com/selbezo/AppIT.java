@@ -139,6 +139,7 @@ public class AppIT {
         int before = connections();
         login("BOB", "wrong");
         login("BOB", "secret");
+        send("login.do", "username=BOB");
         for (int wait = 0; wait < 20 && connections() > before; wait++)
             Thread.sleep(100);
         assertEquals(before, connections());

@@ -9,12 +9,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class LoginAction extends Action {
+	private static final Logger LoginLogger = Logger.getLogger("Control." + LoginAction.class.getName());
+
     public ActionForward execute(ActionMapping mapping, ActionForm form,
         HttpServletRequest request, HttpServletResponse response)
         throws Exception {
@@ -26,8 +29,9 @@ public class LoginAction extends Action {
 		LoginForm LoginForm = (LoginForm) form;
 		ActionForward retValue;
 		String UserName = LoginForm.getUsername();
+		DBQuery dbq = null;
 		try {
-			DBQuery dbq = new DBQuery();
+			dbq = new DBQuery();
 			// quotes are doubled so the user name cannot break out of the SQL literal
 			String UserIdQuery = "SELECT USERNAME \"user_name\", "
 				+ "ScreenName \"fname\", "
@@ -42,9 +46,10 @@ public class LoginAction extends Action {
 					session_screenname = ResSet.getString("fname");
 					session_role = ResSet.getString("role");
 				}
-			dbq.Close();
 		} catch(Exception e) {   
-			
+			LoginLogger.fatal("DB Error:" + e.toString());
+		} finally {
+			if (dbq != null) dbq.Close();
 		}
 		
 		if (session_role == null) {	    	

@@ -154,6 +154,12 @@ public class DBIncidents {
 			IncidentDisplayList = dbQuery.Execute(basestmnt + filter);
 		}
 		catch (SQLException e) {
+			DBILogger.fatal("exception from incident queries",e);
+			try {
+				dbQuery.Close();
+			} catch (Exception ce) {
+				DBILogger.fatal("exception from DBQuery",ce);
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.selbezo.db.DBIncidents;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.beanutils.RowSetDynaClass;
 import org.apache.log4j.Logger;
 
@@ -38,7 +39,10 @@ public class Incidents {
             }
     }
     public IncidentView getCurrentIncident(int Index){
-        CurrentIncident = (IncidentView)IncidentList.get(Index);
+        // the list holds the rows of the incident query as dynamic beans
+        DynaBean Row = (DynaBean)IncidentList.get(Index);
+        CurrentIncident = new IncidentView(String.valueOf(Row.get("incident_number")),
+            (String)Row.get("raised"), (String)Row.get("incident_type"), (String)Row.get("title"));
         return CurrentIncident;
     }
     public void setCurrentIncident(IncidentView CurrentIncident){

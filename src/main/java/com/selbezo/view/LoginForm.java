@@ -43,9 +43,9 @@ public class LoginForm extends ActionForm {
     
     public ActionErrors validate(ActionMapping actionMapping, HttpServletRequest httpServletRequest) {
         ActionErrors retValue = new ActionErrors();
-
+        DBQuery dbq = null;
         try{
-            DBQuery dbq = new DBQuery(); 
+            dbq = new DBQuery(); 
             String PasswordValidationQuery = "SELECT USERNAME \"user_name\", PASSWORD \"password\" FROM OPERATOR";
             ResultSet rs = dbq.Execute(PasswordValidationQuery);
             boolean found = false;
@@ -63,6 +63,7 @@ public class LoginForm extends ActionForm {
           catch(Exception e){
               loginformLogger.fatal("DB Error:"+e.toString());
               retValue.add(ActionErrors.GLOBAL_ERROR, new ActionError("unverifiable.username"));          
+              close(dbq);
           }
           return retValue;
     }
@@ -70,8 +71,9 @@ public class LoginForm extends ActionForm {
     
     public void reset(ActionMapping actionMapping, HttpServletRequest httpServletRequest) 
     {
+        DBQuery dbq = null;
         try{
-        DBQuery dbq = new DBQuery(); 
+        dbq = new DBQuery(); 
         String GetUsersQuery = "SELECT USERNAME \"user_name\" FROM OPERATOR";
         ResultSet rs = dbq.Execute(GetUsersQuery);
         userlist = new ArrayList();
@@ -80,6 +82,18 @@ public class LoginForm extends ActionForm {
         httpServletRequest.setAttribute("userlist", userlist);
         dbq.Close();
         
+        }
+        catch(Exception e){
+            loginformLogger.fatal("DB Error:"+e.toString());
+            close(dbq);
+        }
+    }
+
+    // releases the connection of a query that failed part way
+    private static void close(DBQuery dbq) {
+        try{
+            if(dbq != null)
+                dbq.Close();
         }
         catch(Exception e){
             loginformLogger.fatal("DB Error:"+e.toString());
