@@ -12,10 +12,7 @@ public class DBIncidents {
 	private int relatedServiceId = 0;
 	private int relatedIssueId = 0;
 	private static final Logger DBILogger =
-		Logger.getLogger("Database." + (DBIncidents.dbIncidentsClass == null ?
-		(DBIncidents.dbIncidentsClass = DBIncidents.classForName
-		("com.selbezo.db.DBIncidents")) : DBIncidents.dbIncidentsClass));
-	static Class dbIncidentsClass;
+		Logger.getLogger("Database." + DBIncidents.class);
 	
 
 	public DBIncidents() {
@@ -185,16 +182,5 @@ public class DBIncidents {
 
 	public void setUsername(String username) {
 		this.username = username;
-	}
-
-	static Class classForName(String className) {
-		try 
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) 
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -23,10 +23,7 @@ public class DBQuery {
 	boolean m_AllowNesting = false;
 	ArrayList m_Statements = new ArrayList();
 	private static final Logger QueryLogger =
-		Logger.getLogger("Database." + (DBQuery.dbQueryClass == null ?
-		(DBQuery.dbQueryClass = DBQuery.classForName
-		("com.selbezo.db.DBQuery")) : DBQuery.dbQueryClass));
-	static Class dbQueryClass;
+		Logger.getLogger("Database." + DBQuery.class);
 
 	public DBQuery() throws SQLException, NamingException {
 	}
@@ -61,16 +58,5 @@ public class DBQuery {
 
 	public void Commit() throws SQLException {
 		m_Connection.commit();
-	}
-	
-	static Class classForName(String className) {
-		try 
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) 
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
